@@ -73,7 +73,12 @@ public class preferences extends PreferenceActivity {
 	}
 	
 	private void displayLicense() {
-		
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.eula_title)
+			   .setMessage(R.string.eula_body)
+			   .setPositiveButton(android.R.string.ok, null);
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 	
 	/**
