@@ -97,6 +97,9 @@ public class Progress extends Activity
 					// A missing "Type" extra is treated as 1.
 					if(Progress.this.getIntent().getIntExtra("Type", 1) == 1)
 					{
+						// Start the elapsed time display
+						startTime = SystemClock.uptimeMillis();
+						updateHandler.post(updateTask);
 					}
 
 					

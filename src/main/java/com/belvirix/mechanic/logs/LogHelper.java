@@ -58,8 +58,6 @@ public class LogHelper {
 	
 	/**
 	 * Run after an unscheduled exit: an operation with no end time gets closed as failed.
-	 * getCurrentOperationID throws instead of returning -1, so when nothing is open this throws
-	 * IllegalStateException.
 	 */
 	public void repairDatabase() throws Exception{
 		//See if we have a operation id logged
@@ -78,7 +76,7 @@ public class LogHelper {
 	
 	/**
 	 * Only the newest operation (highest _id) is checked; if it has an end time, or the table is
-	 * empty, this throws and the cursor stays open.
+	 * empty, this returns -1.
 	 */
 	public int getCurrentOperationID(){
 		Cursor cursor = operationLog.getOperationRowIDs();
@@ -90,7 +88,8 @@ public class LogHelper {
 				return id;
 			}
 		}
-		throw new IllegalStateException("Cannot find current operation id");
+		cursor.close();
+		return -1;
 	}
 	
 	public long startOperation(String filename, int operationType){
@@ -110,12 +109,15 @@ public class LogHelper {
 	}
 	
 	/**
-	 * Expects at least one row of the given type; on an empty result moveToFirst fails and the
-	 * column reads throw. The date shown is the end time, whereas getLogs uses the start time.
+	 * Returns null when there is no log of the given type. The date shown is the end time,
+	 * whereas getLogs uses the start time.
 	 */
 	public log_entry getMostRecentLog(int type) throws ParseException{
 		Cursor cursor = operationLog.getOperationLogs(type);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		
 		log_entry thisLog = new log_entry();
 		thisLog.setLogId(cursor.getInt(cursor.getColumnIndex(OperationLog._ID)));

@@ -155,6 +155,8 @@ public class AppBackupTest {
 				((TextView) complete.findViewById(R.id.txtCompleteTitle)).getText().toString());
 		assertEquals(backup.getString(R.string.backup_complete_details),
 				((TextView) complete.findViewById(R.id.txtCompleteDetails)).getText().toString());
+		complete.findViewById(R.id.btnCompleteViewLog).performClick();
+		assertEquals(backup.getString(R.string.operation_complete_log_problem), ShadowToast.getTextOfLatestToast());
 		complete.findViewById(R.id.btnCompleteStartAgain).performClick();
 		assertEquals(SpriteMechanic.class.getName(),
 				shadowOf(complete).getNextStartedActivity().getComponent().getClassName());
