@@ -34,10 +34,11 @@ public class menu {
 	public static final int ADD_FOLDER = 8;
 	
 	/**
-	 * Menu for the main screens: settings, help and about. The Resources argument is unused, and
+	 * Menu for the main screens: view logs, settings, help and about. The Resources argument is unused, and
 	 * the method always returns true so the caller shows the menu.
 	 */
 	public boolean setUpMenu(Resources thisResource, Menu menu) throws Exception{	
+		menu.add(Menu.NONE, VIEW_LOGS, Menu.NONE, R.string.menu_view_logs).setIcon(android.R.drawable.ic_menu_agenda);
 		menu.add(Menu.NONE, SETTINGS, Menu.NONE, R.string.menu_settings).setIcon(android.R.drawable.ic_menu_preferences);
 		menu.add(Menu.NONE, HELP, Menu.NONE, R.string.menu_help).setIcon(android.R.drawable.ic_menu_help);
 		menu.add(Menu.NONE, ABOUT, Menu.NONE, R.string.menu_about).setIcon(android.R.drawable.ic_menu_info_details);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.belvirix.mechanic.R;
 import com.belvirix.mechanic.appbackup.AppBackup;
+import com.belvirix.mechanic.layout.logs;
 import com.belvirix.mechanic.logs.LogHelper;
 import com.belvirix.mechanic.processkiller.ProcessList;
 import com.flurry.android.FlurryAgent;
@@ -66,11 +67,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void menuOpensSettingsHelpAndAbout() {
+	public void menuOpensLogsSettingsHelpAndAbout() {
 		AppBackup screen = Robolectric.buildActivity(AppBackup.class).setup().get();
 		Menu menu = new RoboMenu(screen);
 		screen.onCreateOptionsMenu(menu);
-		assertEquals(3, menu.size());
+		assertEquals(4, menu.size());
+
+		screen.onOptionsItemSelected(menu.findItem(com.belvirix.mechanic.layout.menu.VIEW_LOGS));
+		assertEquals(logs.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
 		screen.onOptionsItemSelected(menu.findItem(com.belvirix.mechanic.layout.menu.SETTINGS));
 		assertEquals(preferences.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
