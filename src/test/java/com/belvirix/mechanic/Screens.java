@@ -66,6 +66,10 @@ public final class Screens {
 		return list.getChildAt(position);
 	}
 
+	public static String label(ListView list, int position) {
+		return ((CheckedTextView) row(list, position).findViewById(R.id.app_name)).getText().toString();
+	}
+
 	public static boolean checked(ListView list, int position) {
 		return ((CheckedTextView) row(list, position).findViewById(R.id.app_name)).isChecked();
 	}

@@ -1,6 +1,7 @@
 package com.belvirix.mechanic.appbackup;
 
 import static com.belvirix.mechanic.Screens.checked;
+import static com.belvirix.mechanic.Screens.label;
 import static com.belvirix.mechanic.Screens.row;
 import static com.belvirix.mechanic.Screens.settle;
 import static com.belvirix.mechanic.Screens.tab;
@@ -23,7 +24,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -73,10 +73,6 @@ public class AppBackupTest {
 		info.applicationInfo.nonLocalizedLabel = label;
 		info.applicationInfo.sourceDir = sourceDir;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
-
-	private static String label(ListView list, int position) {
-		return ((CheckedTextView) row(list, position).findViewById(R.id.app_name)).getText().toString();
 	}
 
 	/** Runs Progress on the intent, and gives the completion screen's intent and the item titles it showed. */

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvirix.mechanic.R;
+import com.belvirix.mechanic.Screens;
 import com.belvirix.mechanic.filebrowser.filemanager.FileManagerActivity;
 import com.belvirix.mechanic.filebrowser.intents.FileManagerIntents;
 import com.belvirix.mechanic.layout.menu;
@@ -53,10 +54,8 @@ public class FileManagerActivityTest {
 	}
 
 	private String row(Activity browser, int position) {
-		ListView list = browser.findViewById(android.R.id.list);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 2000);
-		return ((TextView) list.getChildAt(position).findViewById(R.id.text)).getText().toString();
+		View row = Screens.row((ListView) browser.findViewById(android.R.id.list), position);
+		return ((TextView) row.findViewById(R.id.text)).getText().toString();
 	}
 
 	private void click(Activity browser, int position) {

@@ -1,6 +1,7 @@
 package com.belvirix.mechanic.processkiller;
 
 import static com.belvirix.mechanic.Screens.checked;
+import static com.belvirix.mechanic.Screens.label;
 import static com.belvirix.mechanic.Screens.row;
 import static com.belvirix.mechanic.Screens.settle;
 import static com.belvirix.mechanic.Screens.tab;
@@ -15,7 +16,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.belvirix.mechanic.R;
@@ -55,10 +55,6 @@ public class ProcessKillerTest {
 		}
 		activityManager = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
 		activityManager.setProcesses(processes);
-	}
-
-	private static String label(ListView list, int position) {
-		return ((CheckedTextView) row(list, position).findViewById(R.id.app_name)).getText().toString();
 	}
 
 	private ProcessList start() throws Exception {
