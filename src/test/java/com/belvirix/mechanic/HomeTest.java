@@ -84,7 +84,8 @@ public class HomeTest {
 	@Test
 	public void acceptingLicenceShowsReleaseNotesOnce() {
 		answerLicence(R.id.btnAccept);
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(home.get().getString(R.string.release_note),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertFalse(home.get().isFinishing());
 
 		home.pause().resume();

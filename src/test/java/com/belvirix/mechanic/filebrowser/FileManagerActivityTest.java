@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,11 @@ public class FileManagerActivityTest {
 		return ((TextView) row.findViewById(R.id.text)).getText().toString();
 	}
 
+	private int icon(Activity browser, int position) {
+		View row = Screens.row((ListView) browser.findViewById(android.R.id.list), position);
+		return shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
+	}
+
 	private void click(Activity browser, int position) {
 		ListView list = browser.findViewById(android.R.id.list);
 		list.performItemClick(null, position, position);
@@ -72,6 +78,8 @@ public class FileManagerActivityTest {
 		assertEquals("music", row(browser, 1));
 		assertEquals("a.txt", row(browser, 2));
 		assertEquals("b.txt", row(browser, 3));
+		assertEquals(R.drawable.file_browser_ic_launcher_folder, icon(browser, 1));
+		assertEquals(R.drawable.file_browser_icon_file, icon(browser, 2));
 
 		click(browser, 1);
 		assertEquals(new File(root, "music").getAbsolutePath(),
