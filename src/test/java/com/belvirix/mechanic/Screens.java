@@ -14,6 +14,7 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the tests share: tab children started as their host starts them, and waiting on the app's threads. */
@@ -39,23 +40,39 @@ public final class Screens {
 		}
 	}
 
-	/** Waits until no thread but this one runs the app's code, then runs what they posted. */
+	/**
+	 * Waits, without running the main looper, until no other thread runs or is about to run the
+	 * app's code, then runs what they posted; again while that starts another or one posted late.
+	 */
 	public static void settle() throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Thread thread : Thread.getAllStackTraces().keySet()) {
-					if (thread != Thread.currentThread()) {
-						for (StackTraceElement frame : thread.getStackTrace()) {
-							if (frame.getClassName().startsWith("com.belvirix.")) {
-								return false;
-							}
-						}
-					}
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			while (appThreadRuns()) {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				Thread.sleep(10);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (appThreadRuns() || !shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** The app's threads are unnamed: one that has started but not yet reached its code is counted too. */
+	private static boolean appThreadRuns() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			boolean starting = thread.getKey().getName().startsWith("Thread-");
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.belvirix.")) {
+					return true;
 				}
+				starting &= frame.getClassName().equals(Thread.class.getName());
+			}
+			if (starting) {
 				return true;
 			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
+		}
+		return false;
 	}
 
 	/** The row at position as the list shows it. */
