@@ -22,7 +22,7 @@ public class SpriteMechanicLoader extends Activity{
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         
         logger.finest("System loaded, display home screen");
-        // The loader does not finish itself after starting the home screen.
+        // The manifest marks the loader noHistory, so it leaves the back stack once the home screen opens.
         startActivity(new Intent(getApplicationContext(), SpriteMechanic.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
     

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,11 +49,30 @@ public class HomeTest {
 	}
 
 	@Test
-	public void launcherStartsHomeScreenClearingTop() {
+	public void launcherStartsHomeScreenClearingTopAndLeavesBackStack() throws Exception {
 		Activity loader = Robolectric.buildActivity(SpriteMechanicLoader.class).setup().get();
 		Intent started = shadowOf(loader).getNextStartedActivity();
 		assertEquals(SpriteMechanic.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		ActivityInfo info = loader.getPackageManager().getActivityInfo(loader.getComponentName(), 0);
+		assertTrue((info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h533dp-port-hdpi")
+	public void everyButtonAndCaptionScrollsWholeOntoA480x800Screen() {
+		shadowOf(Looper.getMainLooper()).idle();
+		View screen = home.get().getWindow().getDecorView();
+		assertEquals(800, screen.getHeight(), 1);
+		for (int id : new int[] {R.id.btnAppBackup, R.id.txtAppBackup_description, R.id.btnFileBrowser,
+				R.id.txtFileBrowser_description, R.id.btnProcessKiller, R.id.txtProcessKiller_description}) {
+			View view = home.get().findViewById(id);
+			assertTrue(view.getHeight() > 0 && view.getHeight() >= view.getMinimumHeight());
+			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+			Rect shown = new Rect();
+			assertTrue(view.getGlobalVisibleRect(shown));
+			assertEquals(view.getHeight(), shown.height());
+		}
 	}
 
 	@Test
