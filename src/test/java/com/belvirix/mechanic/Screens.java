@@ -91,6 +91,12 @@ public final class Screens {
 		return ((CheckedTextView) row(list, position).findViewById(R.id.app_name)).isChecked();
 	}
 
+	/** Whether the row at position shows checked when the adapter draws it again, as after scrolling. */
+	public static boolean redrawnChecked(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((CheckedTextView) row.findViewById(R.id.app_name)).isChecked();
+	}
+
 	public static void tap(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
 	}

@@ -212,9 +212,10 @@ public class BackupApplicationList extends Activity implements Runnable, Adapter
 		CheckedTextView appName = (CheckedTextView) view.findViewById(R.id.app_name);
 		
 		
-		// The row's check mark is toggled here directly and the list of selected apps is kept in
-		// step with it below.
+		// The row's check mark is toggled here directly; the app's selected flag follows it, so a
+		// redrawn row keeps it, and the list of selected apps is kept in step with it below.
 		appName.setChecked(!appName.isChecked());
+		((AppDetails) parent.getAdapter().getItem(position)).setSelected(appName.isChecked());
 		
 		
 		if(appName.isChecked()){

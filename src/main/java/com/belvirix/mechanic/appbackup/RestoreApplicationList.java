@@ -198,9 +198,10 @@ public class RestoreApplicationList extends Activity implements Runnable,
 
 		// show our checkbox as checked / unchecked
 		CheckedTextView app = (CheckedTextView) v.findViewById(R.id.app_name);
-		// the row's check state is flipped first and then read back, so the branch below follows
-		// the new state
+		// the row's check state is flipped first and then read back, so the app's selected flag,
+		// which a redrawn row shows, and the branch below follow the new state
 		app.setChecked(! app.isChecked());
+		((AppDetails) av.getAdapter().getItem(pos)).setSelected(app.isChecked());
 
 		// get the clicked app
 		if (app.isChecked()) {

@@ -31,6 +31,7 @@ import com.belvirix.reporting.FlurryAnalytics;
 import com.belvirix.reporting.GoogleAnalytics;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
@@ -128,10 +129,12 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The check mark shown in the row is the source of truth: the item is added when the row
-		// becomes checked and removed when it becomes unchecked.
+		// The check mark shown in the row is the source of truth: the item's selected flag follows
+		// it, so a redrawn row keeps it, and the item is added when the row becomes checked and
+		// removed when it becomes unchecked.
 		CheckedTextView app = (CheckedTextView) view.findViewById(R.id.app_name);
     	app.setChecked(!app.isChecked());
+    	((ProcessDetails) parent.getAdapter().getItem(position)).setSelected(app.isChecked());
     	if (app.isChecked())
     	{
     		selectedApps.add((ProcessDetails) parent.getAdapter().getItem(position));
@@ -303,6 +306,7 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
 				}
 			}
 		}
+	    Collections.sort(procList, new ProcessNameCompare());
 	    
 	    // procList is set in the constructor and never set to null, so this always reports
 	    // success.

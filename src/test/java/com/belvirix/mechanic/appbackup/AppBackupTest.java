@@ -2,6 +2,7 @@ package com.belvirix.mechanic.appbackup;
 
 import static com.belvirix.mechanic.Screens.checked;
 import static com.belvirix.mechanic.Screens.label;
+import static com.belvirix.mechanic.Screens.redrawnChecked;
 import static com.belvirix.mechanic.Screens.row;
 import static com.belvirix.mechanic.Screens.settle;
 import static com.belvirix.mechanic.Screens.tab;
@@ -133,6 +134,7 @@ public class AppBackupTest {
 		assertTrue(checked(list, 0) && checked(list, 1) && checked(list, 2));
 		tap(list, 2);
 		assertFalse(checked(list, 2));
+		assertFalse(redrawnChecked(list, 2));
 
 		backup.findViewById(R.id.btnStart).performClick();
 		Intent progress = shadowOf(backup).getNextStartedActivity();
@@ -217,6 +219,10 @@ public class AppBackupTest {
 		assertEquals("Alpha", label(list, 0));
 		assertEquals("Beta", label(list, 1));
 		assertTrue(checked(list, 0) && checked(list, 1));
+		tap(list, 1);
+		assertFalse(redrawnChecked(list, 1));
+		tap(list, 1);
+		assertTrue(redrawnChecked(list, 1));
 
 		restore.findViewById(R.id.btnStart).performClick();
 		List<Uri> installed = new ArrayList<Uri>();

@@ -2,6 +2,7 @@ package com.belvirix.mechanic.processkiller;
 
 import static com.belvirix.mechanic.Screens.checked;
 import static com.belvirix.mechanic.Screens.label;
+import static com.belvirix.mechanic.Screens.redrawnChecked;
 import static com.belvirix.mechanic.Screens.row;
 import static com.belvirix.mechanic.Screens.settle;
 import static com.belvirix.mechanic.Screens.tab;
@@ -64,12 +65,12 @@ public class ProcessKillerTest {
 	}
 
 	@Test
-	public void listsRunningAppsUncheckedAndTogglesThem() throws Exception {
+	public void listsRunningAppsInNameOrderUncheckedAndTogglesThem() throws Exception {
 		ProcessList processList = start();
 		ListView list = processList.findViewById(R.id.lstApps);
 		assertEquals(2, list.getCount());
-		assertEquals("Beta", label(list, 0));
-		assertEquals("Alpha", label(list, 1));
+		assertEquals("Alpha", label(list, 0));
+		assertEquals("Beta", label(list, 1));
 		assertFalse(checked(list, 0) || checked(list, 1));
 		assertTrue(row(list, 0).findViewById(R.id.app_icon) != null);
 
@@ -94,14 +95,15 @@ public class ProcessKillerTest {
 		assertNull(activityManager.getBackgroundPackage());
 
 		tap(list, 0);
+		assertTrue(redrawnChecked(list, 0));
 		processList.findViewById(R.id.btnStart).performClick();
-		assertEquals("com.example.beta", activityManager.getBackgroundPackage());
+		assertEquals("com.example.alpha", activityManager.getBackgroundPackage());
 		settle();
 		assertFalse(checked(list, 0));
 
 		processList.onOptionsItemSelected(new RoboMenuItem(5));
 		processList.findViewById(R.id.btnStart).performClick();
-		assertEquals("com.example.alpha", activityManager.getBackgroundPackage());
+		assertEquals("com.example.beta", activityManager.getBackgroundPackage());
 		settle();
 	}
 
