@@ -9,33 +9,37 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import java.io.File;
+import java.io.IOException;
 
 public class BackupFileManager {
 	
-	public static void deleteBackupFile(String file) {
+	public static void deleteBackupFile(String file) throws IOException {
 		// Callers pass the path without extension; the .sbf suffix is always added here.
 		File aFile = new File(file + ".sbf");
-		aFile.delete();
+		if (!aFile.delete())
+			throw new IOException("Could not delete " + aFile.getPath());
 	}
 	
 	public static boolean isFileNameValid(Context context, String fileName){
 		boolean valid = true;
 		
-		if (!charactersValid(fileName))
+		if (fileName.length() == 0 || !charactersValid(fileName))
 			return false;
 		
 		try {
 			
 			PackageManager pm = context.getPackageManager();
         	ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), 0);
-        	// Only an exception marks the name invalid, and the probe file is deleted even when
-        	// creation throws.
+        	// Only an exception marks the name invalid; the probe file is deleted only when this
+        	// call created it, so an existing entry of that name is kept.
         	File tempFile = new File(appInfo.dataDir + "/" + fileName);
+        	boolean created = false;
         	
         	try {
-        		tempFile.createNewFile();
+        		created = tempFile.createNewFile();
         	} finally {
-        		tempFile.delete();
+        		if (created)
+        			tempFile.delete();
         	}
 			
 		} catch (Exception e) {

@@ -130,13 +130,13 @@ public class controller_fileaccess {
 	public String getBackupFilename(Context myContext) {
 		// Yields an empty string when the key was never stored, which getOperationFilePath treats
 		// as no name.
-		return myContext.getSharedPreferences("belvirix.backup", Context.MODE_WORLD_READABLE).getString("backup-filename", "");
+		return myContext.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE).getString("backup-filename", "");
 	}
 	
 	public String getRestoreFilename(Context myContext) {
 		
 		// Same preferences file as the backup name, under its own key; empty when never set.
-		return myContext.getSharedPreferences("belvirix.backup", Context.MODE_WORLD_READABLE).getString("restore-filename", "");
+		return myContext.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE).getString("restore-filename", "");
 
 	}
 	
@@ -147,7 +147,8 @@ public class controller_fileaccess {
 	}
 
 	/**
-	 * A location other than 0 or 1, or a missing spritebackup folder, yields an empty list.
+	 * A location other than 0 or 1, or a spritebackup folder that is missing or cannot be listed,
+	 * yields an empty list.
 	 */
 	public ArrayList<file_entry> getBackupFilesForLocation(Context myContext, int Location)
 	{
@@ -185,6 +186,9 @@ public class controller_fileaccess {
 				};
 			};
 			File[] prefFiles = xdir.listFiles(filter);
+			if (prefFiles == null) {
+				return allFiles;
+			}
 			// The comparator compares f2 with f1, giving descending order: a file modified at 2000
 			// ms sorts before one modified at 1000 ms.
 			Arrays.sort(prefFiles, new Comparator<Object>() {
@@ -334,8 +338,7 @@ public class controller_fileaccess {
 	}
 	
 	/**
-	 * True means no exception was thrown, not that the file is gone, since BackupFileManager
-	 * discards the result of File.delete.
+	 * True means the file was deleted; BackupFileManager throws when it could not be.
 	 */
 	public boolean deleteBackupFile(String fileToDelete) {
 		try {

@@ -92,7 +92,7 @@ public class operation_locations {
 	}
 	
 	public void saveLocationList(Context myContext, int type){
-		SharedPreferences prefs = myContext.getSharedPreferences("belvirix.backup", 1);
+		SharedPreferences prefs = myContext.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		String saveSelection = "";
 		//Save the current selection
@@ -112,7 +112,7 @@ public class operation_locations {
 	}
 	
 	public void loadLocationList(Context myContext, int type){
-		SharedPreferences prefs = myContext.getSharedPreferences("belvirix.backup", 1);		
+		SharedPreferences prefs = myContext.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);		
 		try{
 			String saveSelection = null;
 			if(type == 1){

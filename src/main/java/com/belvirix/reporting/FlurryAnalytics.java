@@ -70,7 +70,7 @@ public class FlurryAnalytics implements Analytics {
 	private boolean reportingEnabled() {
 		// Reads the app's default preference file, the same one preferences.java writes through
 		// its PreferenceScreen.
-		return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_WORLD_READABLE).getBoolean("prefReporting", false);
+		return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).getBoolean("prefReporting", false);
 	}
 
 	//Reports the size group of a file against an Analytics event

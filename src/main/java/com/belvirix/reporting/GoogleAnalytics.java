@@ -57,6 +57,6 @@ public class GoogleAnalytics implements Analytics {
 	
 	private boolean reportingEnabled() {
 		// Same preference file and key as the Flurry backend, so one switch controls both.
-		return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_WORLD_READABLE).getBoolean("prefReporting", false);
+		return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).getBoolean("prefReporting", false);
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 
 import com.belvirix.locations.location;
@@ -74,6 +75,9 @@ public class BackupFilesTest {
 
 	@Test
 	public void operationFilePathIsTheNamedFileInTheLocationFolder() throws Exception {
+		// From Android 7 on, opening preferences readable by other apps throws.
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+		assertEquals("", files.getBackupFilename(app));
 		assertNull(files.getOperationFilePath(app, 1));
 		name("backup-filename", "weekly");
 		name("restore-filename", "monthly");
@@ -95,6 +99,9 @@ public class BackupFilesTest {
 	@Test
 	public void listsBackupFilesNewestFirst() throws Exception {
 		assertTrue(files.getBackupFilesForLocation(app, 1).isEmpty());
+		assertTrue(folder.createNewFile());
+		assertTrue(files.getBackupFilesForLocation(app, 1).isEmpty());
+		assertTrue(folder.delete());
 		long now = System.currentTimeMillis();
 		backupFile("older.sbf", 1500, now - 3 * 24 * 3600 * 1000L);
 		backupFile("newer.sbf", 2500, now);
