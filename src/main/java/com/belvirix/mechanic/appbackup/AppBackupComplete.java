@@ -72,14 +72,14 @@ public class AppBackupComplete extends Activity
         	//Hide the details and view log button
         	lblDetails.setVisibility(4);
         	// 4 is View.INVISIBLE: the details text and the view log button keep their layout
-        	// space but are not shown.
+        	// space but are not shown until the operation is described below.
         	btnViewLogs.setVisibility(4);
         	
         	//Get the screens color row
             View tblRow = findViewById(R.id.complete_heading_color);
             
         	// Only operation 1 is described; for any other value the title and details keep their
-        	// layout text.
+        	// layout text, and the details and view log button stay hidden.
         	if (resultData.getInt("com.belvirix.mechanic.operation") == 1)
         	{	         
 	            //Display the correct text based on the success of the backup
@@ -106,6 +106,8 @@ public class AppBackupComplete extends Activity
 	            				" " + getResources().getString(R.string.backup_complete_details));
 	            	}
 	            } 	           
+	            lblDetails.setVisibility(View.VISIBLE);
+	            btnViewLogs.setVisibility(View.VISIBLE);
         	}
             
           //set up button view log details

@@ -82,6 +82,7 @@ public class BackupApplicationList extends Activity implements Runnable, Adapter
 			// Only a successful load replaces the adapter; on failure the previous adapter, or
 			// null on the first load, is set on the list below.
 			if (msg.arg1 == LOADER_SUCCESS) {
+				appList = (ArrayList<AppDetails>) msg.obj;
 				adapter = new AppAdapter(context, R.layout.app_list_row, appList); // populate list
 			}
 
@@ -191,7 +192,7 @@ public class BackupApplicationList extends Activity implements Runnable, Adapter
 								
 						// sourceDir is the apk path that Progress later copies from, or hands to
 						// the installer on restore.
-						String name = (String) pkgManager.getApplicationLabel(appInfo); 
+						String name = pkgManager.getApplicationLabel(appInfo).toString(); 
 						AppDetails appDetails = new AppDetails(appInfo.sourceDir, appInfo.packageName, name, 0);
 						appDetails.setIcon(pkgManager.getApplicationIcon(appInfo));
 						apps.add(appDetails);
@@ -352,9 +353,9 @@ public class BackupApplicationList extends Activity implements Runnable, Adapter
 		ApplicationInfo[] appInfo =  pkgManager.getInstalledApplications(0).toArray(new ApplicationInfo[0]);
 		
 		if (appInfo != null) {
-			// appList is replaced from this worker thread before the message is sent, so the
-			// handler reads the new list.
-			appList = setupAdapter(appInfo);
+			// The new list travels in the message; the handler replaces appList on the UI thread,
+			// so the list and the screen change together.
+			msg.obj = setupAdapter(appInfo);
 			msg.arg1 = LOADER_SUCCESS;
 		} 
 		else{
@@ -425,6 +426,12 @@ public class BackupApplicationList extends Activity implements Runnable, Adapter
 	protected void onResume(){
 		super.onResume();
 		setupListView(); // reload the installed apps
+	}
+	
+	protected void onDestroy(){
+		super.onDestroy();
+		// A load still running when the screen goes must not leave its dialog behind.
+		if (dialog != null) dialog.dismiss();
 	}
 	
 	public void onStart(){

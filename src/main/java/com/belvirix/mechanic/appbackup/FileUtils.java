@@ -121,11 +121,12 @@ public class FileUtils {
 							fileName);
 	
 					// write to file
+					BufferedOutputStream dest = null;
 					try
 					{
 						// An existing file with the same name is overwritten by the stream below.
 						dataWriteFile.createNewFile();
-						BufferedOutputStream dest = new BufferedOutputStream
+						dest = new BufferedOutputStream
 						(new FileOutputStream(dataWriteFile));
 	
 						int count;
@@ -138,8 +139,8 @@ public class FileUtils {
 	
 						dest.flush();
 						dest.close();
-						// This method closes the caller's stream, but only on success; on an
-						// IOException neither stream is closed here.
+						// This method closes the caller's stream, on success here and on an
+						// IOException in the catch below.
 						inputStream.close();
 						
 						logger.info("Saved app to " + dataWriteFile.getPath());
@@ -147,6 +148,12 @@ public class FileUtils {
 					catch(IOException ioe)
 					{
 						logger.severe("Failed to save app to " + dataWriteFile.getPath());
+						try {
+							inputStream.close();
+							if (dest != null) dest.close();
+						} catch (IOException closeError) {
+							ioe.addSuppressed(closeError);
+						}
 						// Rethrown so the progress screen's worker reports the failure.
 						throw ioe; // this implies something went wrong
 					}

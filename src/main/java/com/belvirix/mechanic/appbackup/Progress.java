@@ -31,9 +31,10 @@ public class Progress extends Activity{
 	private static Logger logger = Logger.getLogger(Progress.class.getName());
 
 	/**
-	 * Set from the UI thread by the stop button and read on the worker thread between apps.
+	 * Set from the UI thread by the stop button and read on the worker thread between apps;
+	 * volatile so the worker sees the change.
 	 */
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private Context context;
 	private ProgressBar progressBar;
 	private TextView updateItem;
@@ -99,6 +100,9 @@ public class Progress extends Activity{
 		progressBar = (ProgressBar)findViewById(R.id.prgProgress);
 		progressBar.setIndeterminate(true);
 
+		// Cleared before the worker starts, so a stop pressed during its first pause still counts.
+		stop = false;
+
 		Thread backupThread = new Thread(){
 			public void run(){
 
@@ -145,9 +149,6 @@ public class Progress extends Activity{
 	}
 
 	private void startBackup() throws FileNotFoundException, IOException, SecurityException{
-
-		// Cleared at the start so a stop request is only honoured within this run.
-		stop = false;
 
 		ArrayList<AppDetails> appInfo = getIntent().getParcelableArrayListExtra("com.belvirix.mechanic.apks");
 
@@ -197,7 +198,6 @@ public class Progress extends Activity{
 	}
 
 	private void startRestore() throws FileNotFoundException, IOException, SecurityException{
-		stop = false;
 
 		ArrayList<AppDetails> appInfo = getIntent().getParcelableArrayListExtra("com.belvirix.mechanic.apks");
 
@@ -218,6 +218,13 @@ public class Progress extends Activity{
 			intent.setDataAndType(packageURI,
 			"application/vnd.android.package-archive");
 			startActivity(intent);
+
+			// As in a backup, stop is checked after each installer is launched.
+			if(stop)
+			{
+				updateHandler.sendEmptyMessage(STOPPED);
+				return;
+			}
 		}
 		updateHandler.sendEmptyMessage(COMPLETE);
 

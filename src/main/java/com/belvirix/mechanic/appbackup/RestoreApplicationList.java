@@ -129,8 +129,8 @@ public class RestoreApplicationList extends Activity implements Runnable,
 			dialog = ProgressDialog.show(RestoreApplicationList.this, "", getResources().getString(R.string.restore_loading), true);
 		}
 
-		// loading runs on a worker thread; it writes appList there and hands the result back
-		// through the handler, which touches the views on the UI thread
+		// loading runs on a worker thread; it builds the list there and hands it back through
+		// the handler, which sets appList and touches the views on the UI thread
 		Thread thread = new Thread(this);
 		thread.start();
 	}
@@ -159,6 +159,8 @@ public class RestoreApplicationList extends Activity implements Runnable,
 				PackageInfo pInfo = pkgManager.getPackageArchiveInfo(((File) obj).getAbsolutePath(), 0);
 				if (null != pInfo) {
 					appInfo = pInfo.applicationInfo;
+					// the archive's info may leave the paths empty; label, icon and restore read them
+					appInfo.sourceDir = appInfo.publicSourceDir = ((File) obj).getAbsolutePath();
 				} else {
 					continue;
 				}
@@ -171,11 +173,11 @@ public class RestoreApplicationList extends Activity implements Runnable,
 				if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
 					// get the app's name
-					String name = (String) pkgManager.getApplicationLabel(appInfo);
+					String name = pkgManager.getApplicationLabel(appInfo).toString();
 
 					// create an AppDetails class to handle it
 					AppDetails appDetails = new AppDetails(appInfo.sourceDir, appInfo.packageName, name, 0L);
-					// the package path is taken from sourceDir of the archive's info; restore()
+					// the package path is sourceDir, the saved file for an archive; restore()
 					// and delete both rely on getPkgPath()
 					appDetails.setIcon(pkgManager.getApplicationIcon(appInfo));
 
@@ -275,9 +277,9 @@ public class RestoreApplicationList extends Activity implements Runnable,
 		)
 		.create()
 		.show();
-		// returning false lets the normal click also fire after a long press, which toggles the
+		// returning true consumes the long press, so the normal click does not also toggle the
 		// row's check
-		return false;
+		return true;
 	}
 
 
@@ -315,6 +317,13 @@ public class RestoreApplicationList extends Activity implements Runnable,
 				startActivityForResult(intent, LOADER);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a load still running when the screen goes must not leave its dialog behind
+		if (dialog != null) dialog.dismiss();
 	}
 
 	@Override
@@ -451,8 +460,8 @@ public class RestoreApplicationList extends Activity implements Runnable,
 		// a null file list is taken as no reachable storage and reported as a failure
 		if (files!=null)
 		{
-			// do the work of packing the listview
-			appList = setupAdapter(files);
+			// do the work of packing the listview; the handler takes the list from the message
+			msg.obj = setupAdapter(files);
 			msg.arg1 = LOADER_SUCCESS;
 		}
 		else
@@ -477,6 +486,8 @@ public class RestoreApplicationList extends Activity implements Runnable,
 			// success builds a fresh adapter on the new list and checks every app by default
 			if (msg.arg1==LOADER_SUCCESS)
 			{
+				appList = (ArrayList<AppDetails>) msg.obj;
+
 				// create a new adapter
 				adapter = new AppAdapter(
 						context,

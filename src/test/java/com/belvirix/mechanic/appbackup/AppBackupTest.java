@@ -23,6 +23,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Html;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.ListView;
@@ -66,12 +67,18 @@ public class AppBackupTest {
 		host = Robolectric.buildActivity(AppBackup.class).setup().get();
 	}
 
-	private static void install(String pkg, String label, String sourceDir) {
+	/** An app whose label is styled text, as the package manager may give it. */
+	private static PackageInfo styled(String pkg, String label) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.nonLocalizedLabel = Html.fromHtml("<b>" + label + "</b>", Html.FROM_HTML_MODE_LEGACY);
+		return info;
+	}
+
+	private static void install(String pkg, String label, String sourceDir) {
+		PackageInfo info = styled(pkg, label);
 		info.applicationInfo.sourceDir = sourceDir;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
@@ -153,6 +160,8 @@ public class AppBackupTest {
 				((TextView) complete.findViewById(R.id.txtCompleteTitle)).getText().toString());
 		assertEquals(backup.getString(R.string.backup_complete_details),
 				((TextView) complete.findViewById(R.id.txtCompleteDetails)).getText().toString());
+		assertTrue(complete.findViewById(R.id.txtCompleteDetails).isShown());
+		assertTrue(complete.findViewById(R.id.btnCompleteViewLog).isShown());
 		complete.findViewById(R.id.btnCompleteViewLog).performClick();
 		assertEquals(backup.getString(R.string.operation_complete_log_problem), ShadowToast.getTextOfLatestToast());
 		complete.findViewById(R.id.btnCompleteStartAgain).performClick();
@@ -182,6 +191,28 @@ public class AppBackupTest {
 		assertTrue(new File(saved, "held.apk").exists());
 		assertFalse(new File(saved, "beta.apk").exists());
 		assertEquals(host.getString(R.string.backup_complete_title_warn), completeTitle(done));
+	}
+
+	@Test
+	public void stopPressedBeforeWorkStartsEndsBackupAndRestoreAfterTheFirstApp() throws Exception {
+		ArrayList<AppDetails> apps = new ArrayList<AppDetails>();
+		apps.add(new AppDetails(ALPHA.getAbsolutePath(), "com.example.alpha", "Alpha", 0));
+		apps.add(new AppDetails(BETA.getAbsolutePath(), "com.example.beta", "Beta", 0));
+		for (int operation = 1; operation <= 2; operation++) {
+			Intent intent = new Intent(host, Progress.class)
+					.putParcelableArrayListExtra("com.belvirix.mechanic.apks", apps).putExtra("operation", operation);
+			Progress progress = Robolectric.buildActivity(Progress.class, intent).setup().get();
+			progress.findViewById(R.id.btnStop).performClick();
+			settle();
+			List<String> started = new ArrayList<String>();
+			Intent next;
+			while ((next = shadowOf(progress).getNextStartedActivity()) != null) {
+				started.add(next.getComponent() != null ? next.getComponent().getShortClassName() : next.getData().getLastPathSegment());
+			}
+			assertEquals(operation == 1 ? "[.appbackup.AppBackupComplete]" : "[.appbackup.AppBackupComplete, alpha.apk]", started.toString());
+		}
+		assertTrue(new File(saved, "alpha.apk").exists());
+		assertFalse(new File(saved, "beta.apk").exists());
 	}
 
 	@Test
@@ -265,6 +296,28 @@ public class AppBackupTest {
 		assertFalse(new File(saved, "beta.apk").exists());
 		assertEquals(1, list.getCount());
 		assertEquals("Alpha", label(list, 0));
+
+		// The loader finishes before its result reaches the screen: a long press still names the row shown.
+		new File(saved, "alpha.apk").delete();
+		restore.run();
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		assertEquals(restore.getString(R.string.delete_apk_message1) + "Alpha" + restore.getString(R.string.delete_apk_message2),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void restoreTakesPathAndLabelFromTheSavedFileWhenArchiveInfoLacksThem() throws Exception {
+		File gamma = new File(saved, "gamma.apk");
+		saved.mkdirs();
+		Files.copy(ALPHA.toPath(), gamma.toPath());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setPackageArchiveInfo(gamma.getAbsolutePath(), styled("com.example.gamma", "Gamma"));
+		RestoreApplicationList restore = tab(host, "restore", RestoreApplicationList.class);
+		settle();
+		ListView list = restore.findViewById(R.id.lstApps);
+		assertEquals("Gamma", label(list, 0));
+		restore.findViewById(R.id.btnStart).performClick();
+		assertEquals(Uri.fromFile(gamma), shadowOf(restore).getNextStartedActivityForResult().intent.getData());
 	}
 
 	@Test
