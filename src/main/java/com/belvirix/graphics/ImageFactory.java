@@ -276,12 +276,12 @@ public class ImageFactory
         int height;
 
         // The display width and height are swapped unless the requested orientation matches the
-        // current rotation value (0 for portrait, 1 for landscape). This lets either background be
-        // made from either rotation.
+        // current rotation value (0 or 2 for portrait, 1 or 3 for landscape). This lets either
+        // background be made from either rotation.
         if (isPortrait &&
-            windowManager.getDefaultDisplay().getOrientation() == 0 ||
+            windowManager.getDefaultDisplay().getOrientation() % 2 == 0 ||
             !isPortrait &&
-            windowManager.getDefaultDisplay().getOrientation() == 1)
+            windowManager.getDefaultDisplay().getOrientation() % 2 == 1)
         {
             width = windowManager.getDefaultDisplay().getWidth();
             height = windowManager.getDefaultDisplay().getHeight();

@@ -43,13 +43,13 @@ public class RedrawManager {
 	
 	
 	public boolean redrawRequired() throws SecurityException{
-		// Returns true when the stored country differs from the current one or when any cached
-		// button image for the current orientation is missing. A country change also deletes every
+		// Returns true when the stored locale differs from the current one or when any cached
+		// button image for the current orientation is missing. A locale change also deletes every
 		// cached locale file.
 		boolean redrawRequired = false;
 		if(hasLanguageChanged()) {
 			logger.finest("New language detected");
-			// Runs only after hasLanguageChanged has already saved the new country, so the next
+			// Runs only after hasLanguageChanged has already saved the new locale, so the next
 			// call sees no change unless a file is missing.
 			deleteExistingFiles();
 			redrawRequired = true;
@@ -273,17 +273,16 @@ public class RedrawManager {
 	
     private boolean hasLanguageChanged() {
     	boolean languageChanged = false;
-    	// Uses the three-letter country, so a change in language alone, with the country
-    	// unchanged, is not detected.
-    	String currentCountry = Locale.getDefault().getISO3Country();
-    	// On first run the stored value is empty, so any non-empty country counts as a change and
+    	// Uses the whole locale, language and country, so a change in either is detected.
+    	String currentLocale = Locale.getDefault().toString();
+    	// On first run the stored value is empty, so any non-empty locale counts as a change and
     	// triggers a full redraw.
-    	if(currentCountry.equals(getCountryCode())) {
+    	if(currentLocale.equals(getCountryCode())) {
     		languageChanged = false;
     	} else {
-    		// Saves the new country before the files are deleted, so a failure during redraw is
+    		// Saves the new locale before the files are deleted, so a failure during redraw is
     		// not retried as a language change.
-    		setCountryCode(currentCountry);
+    		setCountryCode(currentLocale);
     		languageChanged = true;
     	}
 		return languageChanged;

@@ -356,18 +356,19 @@ public class SpriteMechanic extends Activity
     	int Orientation;
 		boolean hidePortraitDescription = true;
     	// Each button takes the manager's size as its minimum and a null background, so only the
-    	// image drawable is drawn and all three buttons match in size.
-    	Dimension buttonSize = redrawManager.getButtonSize();  
+    	// image drawable is drawn and all three buttons match in size. Without a manager, as when
+    	// it could not be built, the buttons keep the layout's size.
+    	Dimension buttonSize = redrawManager != null ? redrawManager.getButtonSize() : new Dimension();  
 		
     	//Check how the screen is orientated
     	Orientation = getWindowManager().getDefaultDisplay().getOrientation() ; 
 
 		//set the buttons description visibility properly and record the orientation of the screen
     	//If this is the case then hide the description of the buttons (as the screen is in landscape)
- 		if (Orientation == Surface.ROTATION_90)
+ 		if (Orientation == Surface.ROTATION_90 || Orientation == Surface.ROTATION_270)
 		{
-			// Only ROTATION_90 hides the captions; for rotations 0, 180 and 270 the flag stays
-			// true and the captions stay visible.
+			// ROTATION_90 and ROTATION_270 hide the captions; for rotations 0 and 180 the flag
+			// stays true and the captions stay visible.
 			hidePortraitDescription = false;
 		}
 		

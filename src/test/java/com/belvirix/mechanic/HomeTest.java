@@ -96,7 +96,8 @@ public class HomeTest {
 
 		Locale before = Locale.getDefault();
 		try {
-			Locale.setDefault(before.getCountry().equals("FR") ? Locale.GERMANY : Locale.FRANCE);
+			// Another language in the same country.
+			Locale.setDefault(new Locale(before.getLanguage().equals("fr") ? "de" : "fr", before.getCountry()));
 			assertTrue(new RedrawManager(home.get(), windowManager).redrawRequired());
 			assertFalse(new File(data, "portraitBackupOut").exists());
 		} finally {

@@ -50,7 +50,7 @@ public class email_support extends Activity {
 					Body = Body + "Log: \n\n" + supportDetails.getString("Details");
 					
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);  
-					emailIntent.setType("plain/text");  
+					emailIntent.setType("text/plain");  
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"beta@helpdesk.example"});
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Support Request - Log file attached");
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Body);				 

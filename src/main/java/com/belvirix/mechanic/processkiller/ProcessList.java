@@ -66,6 +66,7 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
         @Override
         public void handleMessage(Message msg) {
             if(msg.arg1 == 1){
+				procList = (ArrayList<ProcessDetails>) msg.obj;
 				adapter = new AppAdapter(context, R.layout.process_list_row, procList);
             }
             processList.setAdapter(adapter);
@@ -122,8 +123,8 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
 					getResources().getString(R.string.process_killer_loading), true);
 		}
 	
-		// Each call starts a new thread that clears and refills procList, which the adapter also
-		// holds, so the list is rebuilt from scratch every time.
+		// Each call starts a new thread that builds a new list from scratch; the handler puts it in
+		// procList and the adapter on the UI thread, so overlapping loads don't share a list.
 		Thread thread = new Thread(this);
 		thread.start();
     }
@@ -287,7 +288,7 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
     public void run() {
     	Message msg = new Message();
     	msg.what = LOADER;
-    	procList.clear();
+    	ArrayList<ProcessDetails> loaded = new ArrayList<ProcessDetails>();
     	// Every running process is compared with every installed package, ignoring case. Only the
     	// first match is kept, and processes that have no package with the same name are skipped.
     	List<PackageInfo> pkgInfos = pkgManager.getInstalledPackages(1032);
@@ -298,21 +299,21 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
 			for (int k = 0; k < pkgInfos.size(); k++) {
 				if (pkgInfos.get(k).packageName.equalsIgnoreCase(processInfo.get(n).processName)) {
 					PackageInfo pkg = pkgInfos.get(k);
-					String name = (String)pkgManager.getApplicationLabel(pkg.applicationInfo);
+					String name = pkgManager.getApplicationLabel(pkg.applicationInfo).toString();
 					ProcessDetails pd = new ProcessDetails(processInfo.get(n).processName, name); 
 					pd.setIcon(pkgManager.getApplicationIcon(pkg.applicationInfo));
-			        procList.add(pd);
+			        loaded.add(pd);
 					break;
 				}
 			}
 		}
-	    Collections.sort(procList, new ProcessNameCompare());
+	    Collections.sort(loaded, new ProcessNameCompare());
 	    
-	    // procList is set in the constructor and never set to null, so this always reports
-	    // success.
-	    if (procList != null)
+	    // loaded is made above and never null, so this always reports success.
+	    if (loaded != null)
 	    {
 	    	msg.arg1 = LOADER_SUCCESS;
+	    	msg.obj = loaded;
 	    }
 	    else
 	    {
@@ -327,6 +328,13 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
     	super.onResume();
 		// Reloads on every return to the screen, so the list matches what is running now.
 		setupListView();
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// A load still running when the screen goes must not leave its dialog behind.
+    	if (dialog != null) dialog.dismiss();
     }
     
     @Override

@@ -17,6 +17,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.text.Html;
 import android.widget.ListView;
 
 import com.belvirix.mechanic.R;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +51,8 @@ public class ProcessKillerTest {
 				info.packageName = pkg;
 				info.applicationInfo = new ApplicationInfo();
 				info.applicationInfo.packageName = pkg;
-				info.applicationInfo.nonLocalizedLabel = name;
+				// Labels are styled text, as the package manager may give them.
+				info.applicationInfo.nonLocalizedLabel = Html.fromHtml("<b>" + name + "</b>", Html.FROM_HTML_MODE_LEGACY);
 				shadowOf(app.getPackageManager()).installPackage(info);
 			}
 			processes.add(new ActivityManager.RunningAppProcessInfo(name.contains("_") ? name : pkg, 1, null));
@@ -105,6 +108,14 @@ public class ProcessKillerTest {
 		processList.findViewById(R.id.btnStart).performClick();
 		assertEquals("com.example.beta", activityManager.getBackgroundPackage());
 		settle();
+
+		// A reload leaves the rows shown alone until its result reaches the screen.
+		activityManager.setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo("com.example.alpha", 1, null)));
+		processList.run();
+		assertEquals(2, list.getAdapter().getCount());
+		settle();
+		assertEquals(1, list.getCount());
+		assertEquals("Alpha", label(list, 0));
 	}
 
 	@Test
