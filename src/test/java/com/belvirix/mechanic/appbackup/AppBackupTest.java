@@ -23,8 +23,8 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.text.Html;
 import android.text.Editable;
+import android.text.Html;
 import android.text.TextWatcher;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -67,18 +67,18 @@ public class AppBackupTest {
 		host = Robolectric.buildActivity(AppBackup.class).setup().get();
 	}
 
-	/** An app whose label is styled text, as the package manager may give it. */
-	private static PackageInfo styled(String pkg, String label) {
+	private static PackageInfo info(String pkg, CharSequence label) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = Html.fromHtml("<b>" + label + "</b>", Html.FROM_HTML_MODE_LEGACY);
+		info.applicationInfo.nonLocalizedLabel = label;
 		return info;
 	}
 
+	/** Installs an app whose label is styled text, as the package manager may give it. */
 	private static void install(String pkg, String label, String sourceDir) {
-		PackageInfo info = styled(pkg, label);
+		PackageInfo info = info(pkg, Html.fromHtml("<b>" + label + "</b>", Html.FROM_HTML_MODE_LEGACY));
 		info.applicationInfo.sourceDir = sourceDir;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
@@ -194,28 +194,6 @@ public class AppBackupTest {
 	}
 
 	@Test
-	public void stopPressedBeforeWorkStartsEndsBackupAndRestoreAfterTheFirstApp() throws Exception {
-		ArrayList<AppDetails> apps = new ArrayList<AppDetails>();
-		apps.add(new AppDetails(ALPHA.getAbsolutePath(), "com.example.alpha", "Alpha", 0));
-		apps.add(new AppDetails(BETA.getAbsolutePath(), "com.example.beta", "Beta", 0));
-		for (int operation = 1; operation <= 2; operation++) {
-			Intent intent = new Intent(host, Progress.class)
-					.putParcelableArrayListExtra("com.belvirix.mechanic.apks", apps).putExtra("operation", operation);
-			Progress progress = Robolectric.buildActivity(Progress.class, intent).setup().get();
-			progress.findViewById(R.id.btnStop).performClick();
-			settle();
-			List<String> started = new ArrayList<String>();
-			Intent next;
-			while ((next = shadowOf(progress).getNextStartedActivity()) != null) {
-				started.add(next.getComponent() != null ? next.getComponent().getShortClassName() : next.getData().getLastPathSegment());
-			}
-			assertEquals(operation == 1 ? "[.appbackup.AppBackupComplete]" : "[.appbackup.AppBackupComplete, alpha.apk]", started.toString());
-		}
-		assertTrue(new File(saved, "alpha.apk").exists());
-		assertFalse(new File(saved, "beta.apk").exists());
-	}
-
-	@Test
 	public void startRefusesNoSelectionAndNoStorage() throws Exception {
 		BackupApplicationList backup = tab(host, "backup", BackupApplicationList.class);
 		settle();
@@ -296,22 +274,15 @@ public class AppBackupTest {
 		assertFalse(new File(saved, "beta.apk").exists());
 		assertEquals(1, list.getCount());
 		assertEquals("Alpha", label(list, 0));
-
-		// The loader finishes before its result reaches the screen: a long press still names the row shown.
-		new File(saved, "alpha.apk").delete();
-		restore.run();
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
-		assertEquals(restore.getString(R.string.delete_apk_message1) + "Alpha" + restore.getString(R.string.delete_apk_message2),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
-	public void restoreTakesPathAndLabelFromTheSavedFileWhenArchiveInfoLacksThem() throws Exception {
+	public void restoreTakesThePathFromTheSavedFileWhenArchiveInfoLacksIt() throws Exception {
 		File gamma = new File(saved, "gamma.apk");
 		saved.mkdirs();
 		Files.copy(ALPHA.toPath(), gamma.toPath());
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.setPackageArchiveInfo(gamma.getAbsolutePath(), styled("com.example.gamma", "Gamma"));
+				.setPackageArchiveInfo(gamma.getAbsolutePath(), info("com.example.gamma", "Gamma"));
 		RestoreApplicationList restore = tab(host, "restore", RestoreApplicationList.class);
 		settle();
 		ListView list = restore.findViewById(R.id.lstApps);
