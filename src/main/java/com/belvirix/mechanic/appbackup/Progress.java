@@ -32,7 +32,8 @@ public class Progress extends Activity{
 
 	/**
 	 * Set from the UI thread by the stop button and read on the worker thread between apps;
-	 * volatile so the worker sees the change.
+	 * volatile so the worker sees the change. Nothing clears it once set, so a stop pressed
+	 * during the worker's first pause still counts.
 	 */
 	private volatile boolean stop = false;
 	private Context context;
@@ -99,9 +100,6 @@ public class Progress extends Activity{
 
 		progressBar = (ProgressBar)findViewById(R.id.prgProgress);
 		progressBar.setIndeterminate(true);
-
-		// Cleared before the worker starts, so a stop pressed during its first pause still counts.
-		stop = false;
 
 		Thread backupThread = new Thread(){
 			public void run(){
