@@ -18,6 +18,7 @@ import com.belvirix.diagnostics.BackupComponentException;
 import com.belvirix.diagnostics.RestoreComponentException;
 import com.belvirix.locations.operation_locations;
 import com.belvirix.mechanic.R;
+import com.belvirix.mechanic.common.global;
 import com.belvirix.mechanic.logs.LogHelper;
 import com.belvirix.mechanic.settings.file_entry;
 
@@ -56,7 +57,7 @@ public class controller_fileaccess {
 		// The location index comes from operation_locations built for this Operation; any value
 		// other than 0 or 1 leaves filename null.
 		switch (myLocations.getCurrentLocation()) {
-			case 0: /* Application data directory */
+			case global.DEVICE: /* Application data directory */
 				String basepath = "";
 				PackageManager pm = context.getPackageManager();
 				try {
@@ -94,7 +95,7 @@ public class controller_fileaccess {
 				// .sbf added here.
 				filename = folderpath + File.separator + fname;
 				break;
-			case 1: /* External storage */
+			case global.STORAGE_CARD: /* External storage */
 				String ext = Environment.getExternalStorageState();
 				// When external storage is not mounted nothing is set and the method returns null.
 				if (ext.equals(Environment.MEDIA_MOUNTED)) {
@@ -157,7 +158,7 @@ public class controller_fileaccess {
 		String basePath ="";
 		/* See which location we are using */
 		switch(Location) {
-		case 0: /* Application data directory */
+		case global.DEVICE: /* Application data directory */
 			PackageManager pm = myContext.getPackageManager();
 			ApplicationInfo appInfo = null;
 			try {
@@ -168,7 +169,7 @@ public class controller_fileaccess {
 			}
 			basePath = appInfo.dataDir;
 			break;
-		case 1: /* External storage */
+		case global.STORAGE_CARD: /* External storage */
 			File aFile = Environment.getExternalStorageDirectory();
 			basePath = aFile.getPath();
 			break;
@@ -314,7 +315,7 @@ public class controller_fileaccess {
 		String Path;
 		
 		switch(Location) {
-		case 0: /* Application data directory */
+		case global.DEVICE: /* Application data directory */
 			PackageManager pm = myContext.getPackageManager();
 			ApplicationInfo appInfo = null;
 			try {
@@ -325,7 +326,7 @@ public class controller_fileaccess {
 			}
 			Path = appInfo.dataDir;
 			break;
-		case 1: /* External storage */
+		case global.STORAGE_CARD: /* External storage */
 			File sdPath = Environment.getExternalStorageDirectory();
 			Path = sdPath.getPath();
 			break;

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.util.Log;
 
+import com.belvirix.mechanic.common.global;
+
 import java.util.ArrayList;
 
 public class operation_locations {
@@ -57,7 +59,7 @@ public class operation_locations {
 	
 	public ArrayList<location> getAvailableLocations(){
 		//The SD card location is only available while external storage is mounted
-		locationAvailable(1, Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
+		locationAvailable(global.STORAGE_CARD, Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
 		ArrayList<location> currentLocations = new ArrayList<location>();
 		for(int i = 0; i<myLocs.length; i++){
 			if(myLocs[i].isAvailable()){

@@ -158,12 +158,12 @@ public class SpriteMechanic extends Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-    	// A result code of 0 is Activity.RESULT_CANCELED, so backing out of the EULA or the
-    	// activation screen also closes the home screen.
+    	// Backing out of the EULA or the activation screen answers RESULT_CANCELED, which also
+    	// closes the home screen.
     	switch (requestCode){ 
     		//First Run Eula
     		case (EULA_REPLY) : 	    			
-				if (resultCode == 0)
+				if (resultCode == RESULT_CANCELED)
 				{
 					finish();
 				}        			
@@ -179,7 +179,7 @@ public class SpriteMechanic extends Activity
 
     		case (ACTIVATE_REPLY) : 
     			//If the system has not been activated then exit the software.
-				if (resultCode == 0)
+				if (resultCode == RESULT_CANCELED)
 				{
 					finish();
 				}
@@ -195,7 +195,7 @@ public class SpriteMechanic extends Activity
     	boolean isFirstRun = true;
 		//Create shared preferences object
     	String optionName =  "current-version";
-		SharedPreferences settings = getSharedPreferences("belvirix.backup", 0);
+		SharedPreferences settings = getSharedPreferences("belvirix.backup", MODE_PRIVATE);
 		String oldVersion = settings.getString(optionName, "");
 		
 		//Init the Packet Manager
@@ -230,7 +230,7 @@ public class SpriteMechanic extends Activity
     private void firstRunComplete()
     {
 		//Create shared preferences object
-		SharedPreferences settings = getSharedPreferences("belvirix.backup", 0);
+		SharedPreferences settings = getSharedPreferences("belvirix.backup", MODE_PRIVATE);
 		String optionName =  "current-version";
 		SharedPreferences.Editor editor = settings.edit();
 		
@@ -401,17 +401,17 @@ public class SpriteMechanic extends Activity
             
             if (hidePortraitDescription == true) //If we cant hide it
             {
-            	// 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE keeps the caption's layout
-            	// space, so the buttons do not move when the captions are hidden.
-            	appBackup.setVisibility(0);
-            	fileBrowser.setVisibility(0);
-            	procKiller.setVisibility(0);
+            	// INVISIBLE keeps the caption's layout space, so the buttons do not move when the
+            	// captions are hidden.
+            	appBackup.setVisibility(View.VISIBLE);
+            	fileBrowser.setVisibility(View.VISIBLE);
+            	procKiller.setVisibility(View.VISIBLE);
             }
             else //If we need to hide it
             {
-            	appBackup.setVisibility(4);
-            	fileBrowser.setVisibility(4);
-            	procKiller.setVisibility(4);
+            	appBackup.setVisibility(View.INVISIBLE);
+            	fileBrowser.setVisibility(View.INVISIBLE);
+            	procKiller.setVisibility(View.INVISIBLE);
             }               
         }
         else

@@ -70,10 +70,10 @@ public class AppBackupComplete extends Activity
         	Button btnStartAgain = (Button)findViewById(R.id.btnCompleteStartAgain);
         	
         	//Hide the details and view log button
-        	lblDetails.setVisibility(4);
-        	// 4 is View.INVISIBLE: the details text and the view log button keep their layout
-        	// space but are not shown until the operation is described below.
-        	btnViewLogs.setVisibility(4);
+        	lblDetails.setVisibility(View.INVISIBLE);
+        	// The details text and the view log button keep their layout space but are not shown
+        	// until the operation is described below.
+        	btnViewLogs.setVisibility(View.INVISIBLE);
         	
         	//Get the screens color row
             View tblRow = findViewById(R.id.complete_heading_color);

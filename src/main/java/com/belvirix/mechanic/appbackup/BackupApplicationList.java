@@ -306,13 +306,13 @@ public class BackupApplicationList extends Activity implements Runnable, Adapter
 	public boolean onOptionsItemSelected(MenuItem item){
 		try{
 			switch (item.getItemId()){				
-				// Item ids 5 and 6 are handled here; every other id goes to the shared category
-				// menu with the current selection.
-				case 5: // select all
+				// Select all and select none are handled here; every other id goes to the shared
+				// category menu with the current selection.
+				case menu.SELECT_ALL:
 					selectAll();
 				break;
 				
-				case 6: //do the reverse of selectAll
+				case menu.SELECT_NONE: //do the reverse of selectAll
 					selectedApps.clear();
 					for (int indx = 0; indx < installedList.getCount(); indx++){
 						AppDetails appInfo;

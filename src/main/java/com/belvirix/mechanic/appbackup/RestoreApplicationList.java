@@ -405,12 +405,12 @@ public class RestoreApplicationList extends Activity implements Runnable,
 			switch (item.getItemId()) {
 
 			// check all apps
-			case 5:
+			case menu.SELECT_ALL:
 				selectAll();
 				break;
 
 				// clear all checks
-			case 6:
+			case menu.SELECT_NONE:
 				// clear our list of checked apps
 				selectedApps.clear();
 

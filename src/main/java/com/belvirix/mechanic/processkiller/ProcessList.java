@@ -59,20 +59,21 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
 	private final int LOADER_FAIL = 0;
 	
 	/**
-	 * Runs on the UI thread. Unless arg1 is 1, the adapter is not rebuilt, so the previous adapter
-	 * (or null on the first load) is attached. Any earlier selection is cleared after each load.
+	 * Runs on the UI thread. Unless arg1 is LOADER_SUCCESS, the adapter is not rebuilt, so the
+	 * previous adapter (or null on the first load) is attached. Any earlier selection is cleared
+	 * after each load.
 	 */
 	Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.arg1 == 1){
+            if(msg.arg1 == LOADER_SUCCESS){
 				procList = (ArrayList<ProcessDetails>) msg.obj;
 				adapter = new AppAdapter(context, R.layout.process_list_row, procList);
             }
             processList.setAdapter(adapter);
     		selectNone();
     		dialog.dismiss();
-    		if (msg.arg1 == 0)
+    		if (msg.arg1 == LOADER_FAIL)
     		{
     			logger.log(Level.SEVERE,"Error loading saved apps");
     			new DisplayUnexpectedError(context);
@@ -267,12 +268,12 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
     public boolean onOptionsItemSelected(MenuItem item) {
     	try {
     		switch (item.getItemId()) {
-    			// Item ids 5 and 6 are select-all and select-none; every other item goes to the
-    			// shared menu along with the current selection.
-    			case 5:
+    			// Every item other than select-all and select-none goes to the shared menu along
+    			// with the current selection.
+    			case menu.SELECT_ALL:
     				selectAll();
     				break;
-    			case 6:
+    			case menu.SELECT_NONE:
     				selectNone();
     				break;
     			default:
@@ -291,7 +292,7 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
     	ArrayList<ProcessDetails> loaded = new ArrayList<ProcessDetails>();
     	// Every running process is compared with every installed package, ignoring case. Only the
     	// first match is kept, and processes that have no package with the same name are skipped.
-    	List<PackageInfo> pkgInfos = pkgManager.getInstalledPackages(1032);
+    	List<PackageInfo> pkgInfos = pkgManager.getInstalledPackages(PackageManager.GET_PROVIDERS | PackageManager.GET_SHARED_LIBRARY_FILES);
     	ActivityManager a = (ActivityManager)  getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningAppProcessInfo> processInfo = a.getRunningAppProcesses();
 

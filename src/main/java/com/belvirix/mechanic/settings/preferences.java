@@ -104,8 +104,7 @@ public class preferences extends PreferenceActivity {
 				        		   text = getString(R.string.prefs_delete_logs_failure);
 				        	   }
 							   
-							   // The literal 1 is the duration argument to makeText.
-							   Toast toast = Toast.makeText(getApplicationContext(), text, 1);
+							   Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
 								toast.show();
 							   
 				           } catch (Exception e) {
