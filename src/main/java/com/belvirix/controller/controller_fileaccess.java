@@ -51,7 +51,6 @@ public class controller_fileaccess {
 	public String getOperationFilePath(Context context, int Operation) {
 		String filename = null;
 		
-		controller_fileaccess myFiles = new controller_fileaccess();
 		operation_locations myLocations = new operation_locations(context, Operation);
 		
 		// The location index comes from operation_locations built for this Operation; any value
@@ -74,12 +73,12 @@ public class controller_fileaccess {
 				String fname;
 				/* Operation 1 is a backup, anything else a restore */
 				if (Operation == 1) {
-					fname = myFiles.getBackupFilename(context);
+					fname = getBackupFilename(context);
 					if (fname.equals("")) {
 						return null;
 					}
 				} else {
-					fname = myFiles.getRestoreFilename(context);
+					fname = getRestoreFilename(context);
 					if (fname.equals("")) {
 						return null;
 					}
@@ -104,12 +103,12 @@ public class controller_fileaccess {
 					xdir = new File(folderpath);
 					/* Set filename */
 					if (Operation == 1) {
-						fname = myFiles.getBackupFilename(context);
+						fname = getBackupFilename(context);
 						if (fname.equals("")) {
 							return null;
 						}
 					} else {
-						fname = myFiles.getRestoreFilename(context);
+						fname = getRestoreFilename(context);
 						if (fname.equals("")) {
 							return null;
 						}
@@ -192,10 +191,9 @@ public class controller_fileaccess {
 			}
 			// The comparator compares f2 with f1, giving descending order: a file modified at 2000
 			// ms sorts before one modified at 1000 ms.
-			Arrays.sort(prefFiles, new Comparator<Object>() {
-				public int compare(Object f1, Object f2) {
-					return new Long(((File) f2).lastModified())
-							.compareTo(new Long(((File) f1).lastModified()));
+			Arrays.sort(prefFiles, new Comparator<File>() {
+				public int compare(File f1, File f2) {
+					return Long.compare(f2.lastModified(), f1.lastModified());
 				}
 			});
 			/* Make file_entry objects for each file */
@@ -299,10 +297,7 @@ public class controller_fileaccess {
 
 	private String getFileSize(Context myContext, String Path) throws IOException {
 		File file = new File(Path + ".sbf"); 
-		Long fileSize = file.length();
-		LogHelper niceName = new LogHelper(myContext);
-		String FriendlyFileSize = niceName.getFriendlySize(fileSize);
-		return FriendlyFileSize;
+		return new LogHelper(myContext).getFriendlySize(file.length());
 		   
 	}
 	

@@ -152,7 +152,7 @@ public class SpriteMechanic extends Activity
     {
     	// The release notes object is built with this activity and not kept; whatever it displays
     	// is driven by its own constructor.
-    	ReleaseNotes Screen = new ReleaseNotes(this);
+    	new ReleaseNotes(this);
     }
     
     @Override

@@ -227,7 +227,7 @@ public class BackupApplicationList extends Activity implements Runnable, Adapter
 		else{
 			// Removal depends on AppDetails equality; an item not in the list leaves selectedApps
 			// unchanged.
-			selectedApps.remove((AppDetails)parent.getAdapter().getItem(position));
+			selectedApps.remove(parent.getAdapter().getItem(position));
 		} 
 
 	}
@@ -288,7 +288,7 @@ public class BackupApplicationList extends Activity implements Runnable, Adapter
 		for (int indx = 0; indx < installedList.getCount(); indx++) {
 			AppDetails appInfo;
 			try {
-				appInfo = (AppDetails) appList.get(indx);
+				appInfo = appList.get(indx);
 				appInfo.setSelected(true);
 				selectedApps.add(appInfo);
 			} catch (NullPointerException ne) {
@@ -318,7 +318,7 @@ public class BackupApplicationList extends Activity implements Runnable, Adapter
 						AppDetails appInfo;
 						
 						try{
-							appInfo = (AppDetails)appList.get(indx);
+							appInfo = appList.get(indx);
 							appInfo.setSelected(false);
 							
 						}

@@ -163,8 +163,8 @@ public class Progress extends Activity{
 			//update user
 			Message msg = new Message();
 			msg.what = ITEM_NAME;
-			msg.obj = new String(getResources().getString(R.string.backing_up_item) + " " +
-					appInfo.get(i).getAppName() + "...");
+			msg.obj = getResources().getString(R.string.backing_up_item) + " " +
+					appInfo.get(i).getAppName() + "...";
 			updateHandler.sendMessage(msg);
 
 			File tmpFile = new File(appInfo.get(i).getPkgPath());
@@ -204,11 +204,11 @@ public class Progress extends Activity{
 			//update user
 			Message msg = new Message();
 			msg.what = ITEM_NAME;
-			msg.obj = new String(getResources().getString(R.string.restoring_item) +
-					" " + appInfo.get(i).getAppName() + "...");
+			msg.obj = getResources().getString(R.string.restoring_item) +
+					" " + appInfo.get(i).getAppName() + "...";
 			updateHandler.sendMessage(msg);
 
-			AppDetails app = (AppDetails)appInfo.get(i);
+			AppDetails app = appInfo.get(i);
 			// Each apk is handed to the system installer; installs run in their own activities, so
 			// COMPLETE is sent once all are launched, not installed.
 			Uri packageURI = Uri.fromFile(new File(app.getPkgPath()));

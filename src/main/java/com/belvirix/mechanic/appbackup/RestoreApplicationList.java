@@ -555,7 +555,7 @@ public class RestoreApplicationList extends Activity implements Runnable,
 				v = vi.inflate(R.layout.app_list_row, null);
 			}
 
-			AppDetails le = (AppDetails) getItem(position);
+			AppDetails le = getItem(position);
 			if (le != null) {
 
 				CheckedTextView appName =

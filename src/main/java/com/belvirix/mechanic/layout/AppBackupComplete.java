@@ -55,7 +55,7 @@ public class AppBackupComplete extends Activity
 	        Button btnViewLogs = (Button)findViewById(R.id.btnCompleteViewLog);
 	        Button btnStartAgain = (Button)findViewById(R.id.btnCompleteStartAgain);
 	        
-	        View tblRow = (View) findViewById(R.id.complete_heading_color);
+	        View tblRow = findViewById(R.id.complete_heading_color);
 	                
 	        // Only type 1 changes the heading; any other type keeps the layout's default texts.
 	        if(resultData.getInt("Type") == 1)

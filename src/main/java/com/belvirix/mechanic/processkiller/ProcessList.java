@@ -143,7 +143,7 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
     	}
     	else
     	{
-    		selectedApps.remove((ProcessDetails) parent.getAdapter().getItem(position));
+    		selectedApps.remove(parent.getAdapter().getItem(position));
     	}
 	}
 
