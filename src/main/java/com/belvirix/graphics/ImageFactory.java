@@ -95,7 +95,7 @@ public class ImageFactory
 
         if (state == OVER)
         {
-            int BLUE_PAD = 5;
+            int BORDER_PAD = 5;
 
             Paint rectPaint = new Paint();
             rectPaint.setStyle(Paint.Style.STROKE);
@@ -107,14 +107,14 @@ public class ImageFactory
             // stroke.
             myCanvas.drawRect
             (
-                new Rect(BLUE_PAD, BLUE_PAD,
-                    buttonSize.getWidth() - BLUE_PAD,
-                    buttonSize.getHeight() - BLUE_PAD),
+                new Rect(BORDER_PAD, BORDER_PAD,
+                    buttonSize.getWidth() - BORDER_PAD,
+                    buttonSize.getHeight() - BORDER_PAD),
                 rectPaint
             );
 
             // From here the gradients are inset 6 pixels instead of 5.
-            BLUE_PAD = 6;
+            BORDER_PAD = 6;
 
             //Draw the top gradient
             int []color = new int[2];
@@ -129,18 +129,18 @@ public class ImageFactory
             );
 
             // setBounds below fixes the drawn area, so this size only sets the intrinsic size.
-            gradient.setSize(buttonSize.getWidth() - BLUE_PAD,
-                (buttonSize.getHeight() - BLUE_PAD) / 2);
+            gradient.setSize(buttonSize.getWidth() - BORDER_PAD,
+                (buttonSize.getHeight() - BORDER_PAD) / 2);
 
             // The top gradient ends at 40% of the inset height, and the bottom gradient starts at
             // the same y so no row is left unpainted. With height 200 the split is at (int)(194 *
             // 0.4) = 77.
             gradient.setBounds
             (
-                BLUE_PAD,
-                BLUE_PAD,
-                buttonSize.getWidth() - BLUE_PAD,
-                (int)((buttonSize.getHeight() - BLUE_PAD) * 0.4)
+                BORDER_PAD,
+                BORDER_PAD,
+                buttonSize.getWidth() - BORDER_PAD,
+                (int)((buttonSize.getHeight() - BORDER_PAD) * 0.4)
             );
             gradient.setAlpha(ALPHA);
             gradient.draw(myCanvas);
@@ -155,15 +155,15 @@ public class ImageFactory
                 color
             );
 
-            gradient.setSize(buttonSize.getWidth() - BLUE_PAD,
-                buttonSize.getHeight() - BLUE_PAD);
+            gradient.setSize(buttonSize.getWidth() - BORDER_PAD,
+                buttonSize.getHeight() - BORDER_PAD);
 
             gradient.setBounds
             (
-                BLUE_PAD,
-                (int)((buttonSize.getHeight() - BLUE_PAD) * 0.4),
-                buttonSize.getWidth() - BLUE_PAD,
-                buttonSize.getHeight() - BLUE_PAD
+                BORDER_PAD,
+                (int)((buttonSize.getHeight() - BORDER_PAD) * 0.4),
+                buttonSize.getWidth() - BORDER_PAD,
+                buttonSize.getHeight() - BORDER_PAD
             );
             gradient.setAlpha(ALPHA);
             gradient.draw(myCanvas);

@@ -231,19 +231,19 @@ public class RedrawManager {
     }
 	
 	private boolean deleteExistingFiles() throws SecurityException{
-		boolean redrawRequired;
+		boolean deleted;
 		try {
 			// Makes a new file manager before deleting, and it stays in use for the later file
 			// lookups. Returns false only when the package name cannot be resolved, and
 			// redrawRequired ignores that result.
 			redrawFileManager = new RedrawFileManager(context);
 			redrawFileManager.deleteAllLocaleFiles();
-			redrawRequired = true;
+			deleted = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			logger.log(Level.SEVERE, "Could not remove old graphics files", e);
-			redrawRequired = false;
+			deleted = false;
 		}
-		return redrawRequired;
+		return deleted;
 	}
 
 	
@@ -277,27 +277,27 @@ public class RedrawManager {
     	String currentLocale = Locale.getDefault().toString();
     	// On first run the stored value is empty, so any non-empty locale counts as a change and
     	// triggers a full redraw.
-    	if(currentLocale.equals(getCountryCode())) {
+    	if(currentLocale.equals(getSavedLocale())) {
     		languageChanged = false;
     	} else {
     		// Saves the new locale before the files are deleted, so a failure during redraw is
     		// not retried as a language change.
-    		setCountryCode(currentLocale);
+    		saveLocale(currentLocale);
     		languageChanged = true;
     	}
 		return languageChanged;
 	}
 
-	private String getCountryCode() {
+	private String getSavedLocale() {
 		// Uses the same preference file as the location lists, under the key "country".
 		SharedPreferences sharedPreferences = context.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("country", "");
 	}
 	
-	private void setCountryCode(String countryCode) {
+	private void saveLocale(String locale) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences("belvirix.backup", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit(); 
-		editor.putString("country", countryCode);
+		editor.putString("country", locale);
 		editor.commit();
 	}
 

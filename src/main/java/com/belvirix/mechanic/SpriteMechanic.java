@@ -354,7 +354,7 @@ public class SpriteMechanic extends Activity
     private void refreshButtons(boolean safeToLoadGraphics)
     {    	
     	int Orientation;
-		boolean hidePortraitDescription = true;
+		boolean showDescriptions = true;
     	// Each button takes the manager's size as its minimum and a null background, so only the
     	// image drawable is drawn and all three buttons match in size. Without a manager, as when
     	// it could not be built, the buttons keep the layout's size.
@@ -369,7 +369,7 @@ public class SpriteMechanic extends Activity
 		{
 			// ROTATION_90 and ROTATION_270 hide the captions; for rotations 0 and 180 the flag
 			// stays true and the captions stay visible.
-			hidePortraitDescription = false;
+			showDescriptions = false;
 		}
 		
     	//Get the buttons
@@ -399,7 +399,7 @@ public class SpriteMechanic extends Activity
             btnFileBrowser.setImageDrawable(redrawManager.getFileBrowserStateListDrawable());
             btnProcessKiller.setImageDrawable(redrawManager.getProcessKillerStateListDrawable());
             
-            if (hidePortraitDescription == true) //If we cant hide it
+            if (showDescriptions == true) //If we cant hide it
             {
             	// INVISIBLE keeps the caption's layout space, so the buttons do not move when the
             	// captions are hidden.

@@ -79,32 +79,32 @@ public class FlurryAnalytics implements Analytics {
 		// "Call_Log".
 		name = name.replaceAll(" ", "_");
 		
-		String x;
+		String sizeGroup;
 		HashMap<String, String> flurry = new HashMap<String, String>();
 		
 		// Buckets use decimal megabytes: for example 4,999,999 is "1 - 4.99MB" and 5,000,000 is "5
 		// - 9.99MB". A negative size falls through to "> 1GB".
 		if (size >= 0  && size < 1000000) {
-			x = "< 1MB";
+			sizeGroup = "< 1MB";
 		} else if (size >= 1000000 && size < 5000000){
-			x = "1 - 4.99MB";
+			sizeGroup = "1 - 4.99MB";
 		} else if (size >= 5000000 && size < 10000000){
-			x = "5 - 9.99MB";
+			sizeGroup = "5 - 9.99MB";
 		} else if (size >= 10000000 && size < 20000000){
-			x = "10 - 19.99MB";
+			sizeGroup = "10 - 19.99MB";
 		} else if (size >= 20000000 && size < 50000000){
-			x = "20 - 49.99MB";
+			sizeGroup = "20 - 49.99MB";
 		} else if (size >= 50000000 && size < 100000000){
-			x = "50 - 99.99MB";
+			sizeGroup = "50 - 99.99MB";
 		} else if (size >= 100000000 && size < 500000000){
-			x = "100 - 499.99MB";
+			sizeGroup = "100 - 499.99MB";
 		} else if (size >= 500000000 && size < 1000000000){
-			x = "500 - 1GB";
+			sizeGroup = "500 - 1GB";
 		} else {
-			x = "> 1GB";
+			sizeGroup = "> 1GB";
 		}
 		
-		flurry.put("File_Size", x);
+		flurry.put("File_Size", sizeGroup);
 		
 		onEvent(name, flurry);
 	

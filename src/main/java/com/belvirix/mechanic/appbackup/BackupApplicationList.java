@@ -266,15 +266,15 @@ public class BackupApplicationList extends Activity implements Runnable, Adapter
 	public boolean onCreateOptionsMenu(Menu optionsMenu){
 		
 		// Defaults to showing the menu when setup throws, after the error has been reported.
-		boolean k = true;
+		boolean showMenu = true;
 		try{
-			k = myMenu.setUpCategoryMenu(getResources(), optionsMenu);
+			showMenu = myMenu.setUpCategoryMenu(getResources(), optionsMenu);
 		}
 		catch(Exception e){
 			logger.log(Level.SEVERE, "Error during menu creation", e);
 			new DisplayUnexpectedError(this);
 		}
-		return k;
+		return showMenu;
 	}
 	
 	/**

@@ -99,8 +99,8 @@ public class OperationLog {
 	public long addOperationEntry(long operationId, String tag, String message, int level) throws SQLException{
 		// remove single quote since sqlite wants single quote
 		// prepended with single quote
-		String s = tag.replaceAll("'", "|");
-		String s1 = message.replaceAll("'", "|");
+		String safeTag = tag.replaceAll("'", "|");
+		String safeMessage = message.replaceAll("'", "|");
 		StringBuilder sb = new StringBuilder();
 		sb.append("INSERT INTO ").append(ENTRY_TABLE);
 		sb.append(" (");
@@ -111,8 +111,8 @@ public class OperationLog {
 		sb.append(Entry.TIME).append(")");
 		sb.append(" values (");
 		sb.append(operationId).append(", ");
-		sb.append("'").append(s).append("', ");
-		sb.append("'").append(s1).append("', ");
+		sb.append("'").append(safeTag).append("', ");
+		sb.append("'").append(safeMessage).append("', ");
 		sb.append(level).append(", ");
 		sb.append("DATETIME('NOW')");
 		sb.append(");");

@@ -176,15 +176,15 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
     @Override
     public boolean onCreateOptionsMenu(Menu optionsMenu) {
     	// Starts as true, so if building the menu throws, the menu is still reported as ready.
-    	boolean sucess = true;
+    	boolean success = true;
     	try
     	{
-    		sucess = myMenu.setUpCategoryMenu(getResources(), optionsMenu);
+    		success = myMenu.setUpCategoryMenu(getResources(), optionsMenu);
     	} catch (Exception e) {
     		logger.log(Level.SEVERE,"Error during menu creation", e);
     		new DisplayUnexpectedError(this);
     	}
-    	return sucess;
+    	return success;
     }
     
     private class AppAdapter extends ArrayAdapter<ProcessDetails> {
@@ -293,8 +293,8 @@ public class ProcessList extends Activity implements Runnable,AdapterView.OnItem
     	// Every running process is compared with every installed package, ignoring case. Only the
     	// first match is kept, and processes that have no package with the same name are skipped.
     	List<PackageInfo> pkgInfos = pkgManager.getInstalledPackages(PackageManager.GET_PROVIDERS | PackageManager.GET_SHARED_LIBRARY_FILES);
-    	ActivityManager a = (ActivityManager)  getSystemService(Context.ACTIVITY_SERVICE);
-	    List<ActivityManager.RunningAppProcessInfo> processInfo = a.getRunningAppProcesses();
+    	ActivityManager activityManager = (ActivityManager)  getSystemService(Context.ACTIVITY_SERVICE);
+	    List<ActivityManager.RunningAppProcessInfo> processInfo = activityManager.getRunningAppProcesses();
 
 	    for (int n = 0; n < processInfo.size(); n++) {
 			for (int k = 0; k < pkgInfos.size(); k++) {
